@@ -1,0 +1,99 @@
+package com.brilavan.pay.order;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.brilavan.core.common.utils.LogUtil;
+import com.brilavan.core.common.utils.ThreadUtil;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+public class OrderRequestManager {
+    public static OrderRequestManager instance;
+    public final int cancelMsgWhat = 1001;
+    public volatile boolean completed;
+    public ExecutorService executor = Executors.newFixedThreadPool(1);
+    public Future lastFuture;
+    public OrderRequestListener listener;
+    public final String logTag = "pay-wechat";
+    public OrderProgressDialog progressDialog;
+
+    public static OrderRequestManager getInstance() {
+        if (instance == null) {
+            synchronized (OrderRequestManager.class) {
+                if (instance == null) {
+                    instance = new OrderRequestManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void showProgressDialog(Context context) {
+        if (this.progressDialog == null) {
+            this.progressDialog = new OrderProgressDialog(context);
+            this.progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    LogUtil.d("pay-wechat", "OrderProgressDialog onDismiss");
+                    if (OrderRequestManager.this.listener != null && !OrderRequestManager.this.completed) {
+                        if (!(OrderRequestManager.this.lastFuture == null || OrderRequestManager.this.lastFuture.isCancelled())) {
+                            LogUtil.d("pay-wechat", "mLastFuture cancel");
+                            OrderRequestManager.this.lastFuture.cancel(true);
+                        }
+                        OrderRequestManager.this.progressDialog.removeMsg(1001);
+                        OrderRequestManager.this.listener.onCancel();
+                    }
+                }
+            });
+        }
+        if (!this.progressDialog.isShowing()) {
+            LogUtil.d("pay-wechat", "show get order dialog");
+            this.progressDialog.show();
+        }
+    }
+
+    public void requestOrder(Context context, String orderInfo, OrderRequestListener listener2) {
+        showProgressDialog(context);
+        this.lastFuture = null;
+        this.listener = listener2;
+        this.completed = false;
+        this.lastFuture = this.executor.submit(new OrderRequestRunnable(orderInfo, new OrderRequestCallback() {
+
+            @Override // com.brilavan.pay.order.OrderRequestCallback
+            public void onComplete() {
+                if (OrderRequestManager.this.listener != null) {
+                    OrderRequestManager.this.listener.onComplete();
+                }
+                ThreadUtil.runOnUiThread(new Runnable() {
+
+                    @Override // java.lang.Runnable
+                    public void run() {
+                        if (OrderRequestManager.this.progressDialog != null && OrderRequestManager.this.progressDialog.isShowing()) {
+                            OrderRequestManager.this.completed = true;
+                            OrderRequestManager.this.progressDialog.removeMsg(1001);
+                            OrderRequestManager.this.progressDialog.dismiss();
+                        }
+                    }
+                });
+            }
+
+            @Override // com.brilavan.pay.order.OrderRequestCallback
+            public void onSuccess(String orderInfo) {
+                if (OrderRequestManager.this.listener != null) {
+                    OrderRequestManager.this.listener.onSuccess(orderInfo);
+                }
+            }
+
+            @Override // com.brilavan.pay.order.OrderRequestCallback
+            public void onFailued() {
+                if (OrderRequestManager.this.listener != null) {
+                    OrderRequestManager.this.listener.onFailued();
+                }
+            }
+        }));
+    }
+}
