@@ -1,0 +1,10 @@
+package com.brilavan.pay.order;
+
+public interface OrderRequestCallback {
+
+    void onComplete();
+
+    void onSuccess(String orderInfo);
+
+    void onFailued();
+}
