@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * The splash view starts when it is attached to a window and ends after COUNTDOWN_MS; a click on
+ * The splash view starts once it is attached to a window and ends after COUNTDOWN_MS; a click on
  * it is a click, a click on its skip label a skip. An ad attached more than EXPIRE_MS after its
  * load has expired and answers onAdShowError.
  */
@@ -61,6 +61,18 @@ public class KsSplashScreenAd extends KsAd {
                 listener.onAdShowEnd();
             }
         };
+        final Runnable start = new Runnable() {
+            @Override
+            public void run() {
+                if (SystemClock.elapsedRealtime() - loadedAt > EXPIRE_MS) {
+                    listener.onAdShowError(ERROR_EXPIRED, "ad expired");
+                    return;
+                }
+                shown = true;
+                listener.onAdShowStart();
+                handler.postDelayed(end, COUNTDOWN_MS);
+            }
+        };
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,17 +89,12 @@ public class KsSplashScreenAd extends KsAd {
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                if (SystemClock.elapsedRealtime() - loadedAt > EXPIRE_MS) {
-                    listener.onAdShowError(ERROR_EXPIRED, "ad expired");
-                    return;
-                }
-                shown = true;
-                listener.onAdShowStart();
-                handler.postDelayed(end, COUNTDOWN_MS);
+                handler.post(start);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(start);
                 handler.removeCallbacks(end);
             }
         });
