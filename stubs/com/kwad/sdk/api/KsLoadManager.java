@@ -18,58 +18,48 @@ public class KsLoadManager {
 
     public static final int ERROR_NOT_INIT = 40003;
 
-    public interface InterstitialAdListener {
+    /**
+     * What every load listener answers when the load fails.
+     */
+    public interface ErrorListener {
         void onError(int code, String msg);
+    }
 
+    public interface InterstitialAdListener extends ErrorListener {
         void onRequestResult(int adNumber);
 
         void onInterstitialAdLoad(List<KsInterstitialAd> adList);
     }
 
-    public interface FullScreenVideoAdListener {
-        void onError(int code, String msg);
-
+    public interface FullScreenVideoAdListener extends ErrorListener {
         void onFullScreenVideoResult(List<KsFullScreenVideoAd> adList);
 
         void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> adList);
     }
 
-    public interface SplashScreenAdListener {
-        void onError(int code, String msg);
-
+    public interface SplashScreenAdListener extends ErrorListener {
         void onRequestResult(int adNumber);
 
         void onSplashScreenAdLoad(KsSplashScreenAd splashScreenAd);
     }
 
-    interface Answer {
-        void onError(int code, String msg);
-
-        void onLoad();
-    }
-
-    private void answer(final Answer answer) {
+    private void answer(final ErrorListener listener, final Runnable load) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (KsAdSDK.isInited()) {
-                    answer.onLoad();
+                    load.run();
                 } else {
-                    answer.onError(ERROR_NOT_INIT, "sdk not init");
+                    listener.onError(ERROR_NOT_INIT, "sdk not init");
                 }
             }
         });
     }
 
     public void loadInterstitialAd(final KsScene scene, final InterstitialAdListener listener) {
-        answer(new Answer() {
+        answer(listener, new Runnable() {
             @Override
-            public void onError(int code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            public void onLoad() {
+            public void run() {
                 listener.onRequestResult(1);
                 listener.onInterstitialAdLoad(Collections.singletonList(new KsInterstitialAd(scene.posId)));
             }
@@ -77,14 +67,9 @@ public class KsLoadManager {
     }
 
     public void loadFullScreenVideoAd(final KsScene scene, final FullScreenVideoAdListener listener) {
-        answer(new Answer() {
+        answer(listener, new Runnable() {
             @Override
-            public void onError(int code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            public void onLoad() {
+            public void run() {
                 List<KsFullScreenVideoAd> ads = Collections.singletonList(new KsFullScreenVideoAd(scene.posId));
                 listener.onFullScreenVideoResult(ads);
                 listener.onFullScreenVideoAdLoad(ads);
@@ -93,14 +78,9 @@ public class KsLoadManager {
     }
 
     public void loadSplashScreenAd(final KsScene scene, final SplashScreenAdListener listener) {
-        answer(new Answer() {
+        answer(listener, new Runnable() {
             @Override
-            public void onError(int code, String msg) {
-                listener.onError(code, msg);
-            }
-
-            @Override
-            public void onLoad() {
+            public void run() {
                 listener.onRequestResult(1);
                 listener.onSplashScreenAdLoad(new KsSplashScreenAd(scene.posId));
             }

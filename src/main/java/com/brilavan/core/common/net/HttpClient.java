@@ -27,14 +27,14 @@ public class HttpClient {
     }
 
     /**
-     * Blocking GET. Never null: a failed request answers code -1 with an empty body.
+     * Blocking GET. Never null: a failed request answers an empty body.
      */
     public HttpResponse get(String url) {
         try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-            return new HttpResponse(response.code(), response.body().string());
+            return new HttpResponse(response.body().string());
         } catch (IOException | IllegalArgumentException e) {
             LogUtil.e(TAG, "get " + url + " fail: " + e);
-            return new HttpResponse(-1, "");
+            return new HttpResponse("");
         }
     }
 
@@ -51,7 +51,7 @@ public class HttpClient {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 try (Response r = response) {
-                    callback.onRequestFinish(new HttpResponse(r.code(), r.body().string()));
+                    callback.onRequestFinish(new HttpResponse(r.body().string()));
                 }
             }
         });

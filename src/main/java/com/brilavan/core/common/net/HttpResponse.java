@@ -2,11 +2,9 @@ package com.brilavan.core.common.net;
 
 public class HttpResponse {
 
-    public final int code;
     public final String body;
 
-    public HttpResponse(int code, String body) {
-        this.code = code;
+    public HttpResponse(String body) {
         this.body = body;
     }
 
