@@ -40,7 +40,7 @@ public class KsFullScreenVideoAd extends KsVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity, KsVideoPlayConfig config) {
-        play(activity);
+        play(activity, config);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class KsInterstitialAd extends KsVideoAd {
     }
 
     public void showInterstitialAd(Activity activity, KsVideoPlayConfig config) {
-        play(activity);
+        play(activity, config);
     }
 
     @Override

@@ -5,6 +5,7 @@
 package com.kwad.sdk.api;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,7 +33,8 @@ abstract class KsVideoAd extends KsAd {
 
     abstract void dismissed();
 
-    void play(final Activity activity) {
+    void play(final Activity activity, KsVideoPlayConfig config) {
+        Log.i(KsAdSDK.TAG, "play posId = " + posId + " sound = " + config.videoSoundEnable + " landscape = " + config.showLandscape);
         shown = true;
         final View page = new View(activity);
         page.setBackgroundColor(0xFF1E2A5A);

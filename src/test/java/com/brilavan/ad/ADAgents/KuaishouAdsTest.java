@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -75,7 +76,9 @@ public class KuaishouAdsTest {
     }
 
     @Test
-    public void wonVideoPaysSecondPriceAndOpensSuccessfully() {
+    public void wonVideoPaysSecondPriceAndPlaysLandscapeLikeItsActivity() {
+        RuntimeEnvironment.setQualifiers("land");
+        container = new ADContainer(Host.start());
         KSPlaqueVideoAgent agent = new KSPlaqueVideoAgent();
         ADParam param = new ADParam(3, "6000002500", true, 2000);
         agent.loadInterstitial(param);
@@ -84,6 +87,7 @@ public class KuaishouAdsTest {
         agent.openInterstitial(param, container);
         Host.idleFor(6000);
         assertTrue(Host.logs("KsAdSDK").contains("setBidEcpm posId = 6000002500 bidEcpm = 2250"));
+        assertTrue(Host.logs("KsAdSDK").contains("play posId = 6000002500 sound = true landscape = true"));
         assertTrue(param.opened);
         assertEquals(Status.CLOSED, param.getStatus());
     }
