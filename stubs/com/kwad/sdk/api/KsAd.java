@@ -18,7 +18,6 @@ abstract class KsAd {
     final long posId;
     final int ecpm;
     final Handler handler = new Handler(Looper.getMainLooper());
-    boolean shown;
 
     KsAd(long posId) {
         this.posId = posId;

@@ -68,7 +68,6 @@ public class KsSplashScreenAd extends KsAd {
                     listener.onAdShowError(ERROR_EXPIRED, "ad expired");
                     return;
                 }
-                shown = true;
                 listener.onAdShowStart();
                 handler.postDelayed(end, COUNTDOWN_MS);
             }

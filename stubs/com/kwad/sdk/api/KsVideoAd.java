@@ -18,6 +18,8 @@ abstract class KsVideoAd extends KsAd {
 
     static final long PLAY_MS = 5000;
 
+    boolean shown;
+
     KsVideoAd(long posId) {
         super(posId);
     }
