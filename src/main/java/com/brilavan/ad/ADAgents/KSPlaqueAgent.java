@@ -44,10 +44,10 @@ public class KSPlaqueAgent {
      * 清楚超时广告
      */
     public void clearTimeOutAd(final ADParam param){
-        // Drops the stored ad for this id. A bidding param first reports a loss with reason 2, at
-        // the price getLossNotice derives from the ad's own eCPM.
+        // Drops the stored ad for this id. A bidding param whose ad is still stored first reports a
+        // loss with reason 2, at the price getLossNotice derives from the ad's own eCPM.
         KsInterstitialAd ksInterstitialAd= interstitialAds.get(param.getId());
-        if(param.isBidding()) {
+        if(param.isBidding() && ksInterstitialAd != null) {
             exposureFailedReason.winEcpm = CommonUtils.getLossNotice(ksInterstitialAd.getECPM());
             ksInterstitialAd.reportAdExposureFailed(2, exposureFailedReason);
         }
@@ -94,9 +94,6 @@ public class KSPlaqueAgent {
                                 // openFail.
                                 interstitialAds.remove(param.getId());
                                 LogUtil.e(KuaiShouAdapter.TAG,"KSAgent "+"    Full screen video  onFail ");
-                                AdExposureFailedReason reason = new AdExposureFailedReason();
-                                reason.winEcpm = CommonUtils.getLossNotice(interstitialAd.getECPM());
-                                interstitialAd.reportAdExposureFailed(2, reason);
                             }
 
                             @Override
@@ -187,13 +184,15 @@ public class KSPlaqueAgent {
                     LogUtil.i(KuaiShouAdapter.TAG,"KsInterstitialAdAgent    ksInterstitialAd play Start");
                 }
             });
-            // With no activity the ad is neither shown nor reported as failed, and it has already
-            // been removed from the map.
+            // With no activity the ad is not shown and the open fails; it has already been removed
+            // from the map.
             if(adContainer!=null&&adContainer.getActivity()!=null) {
                 ksInterstitialAd.showInterstitialAd(adContainer.getActivity(), config);
             }
-            else
+            else {
                 LogUtil.i(KuaiShouAdapter.TAG,"KsInterstitialAdAgent    container is null");
+                param.openFail("","container is null");
+            }
         } else {
             LogUtil.e(KuaiShouAdapter.TAG,"KsInterstitialAdAgent    Video is null or is not enable");
             param.openFail("","Video is null or is not enable");

@@ -67,7 +67,7 @@ public class KSPlaqueVideoAgent {
      */
     public void clearTimeOutAd(final ADParam param) {
         KsFullScreenVideoAd ksFullScreenVideoAd = fullScreenAds.get(param.getId());
-        if(param.isBidding()) {
+        if(param.isBidding() && ksFullScreenVideoAd != null) {
             exposureFailedReason.winEcpm = CommonUtils.getLossNotice(ksFullScreenVideoAd.getECPM());
             ksFullScreenVideoAd.reportAdExposureFailed(2, exposureFailedReason);
         }
@@ -116,9 +116,6 @@ public class KSPlaqueVideoAgent {
                                 // as null.
                                 fullScreenAds.remove(param.getId());
                                 LogUtil.e(KuaiShouAdapter.TAG,"KSAgent "+"    Full screen video  onFail ");
-                                AdExposureFailedReason reason = new AdExposureFailedReason();
-                                reason.winEcpm = CommonUtils.getLossNotice(ksFullScreenVideoAd.getECPM());
-                                ksFullScreenVideoAd.reportAdExposureFailed(2, reason);
                             }
 
                             @Override

@@ -165,10 +165,10 @@ public class KSSpalshAgent {
      * 清楚超时广告
      */
     public void clearTimeOutAd(ADParam param) {
-        // Drops the stored splash for this id. A bidding param first reports a loss with reason 2
-        // at the getLossNotice price.
+        // Drops the stored splash for this id. A bidding param whose splash is still stored first
+        // reports a loss with reason 2 at the getLossNotice price.
         KsSplashScreenAd ksSplashScreenAd = splashAds.get(param.getId());
-        if(param.isBidding()) {
+        if(param.isBidding() && ksSplashScreenAd != null) {
             exposureFailedReason.winEcpm = CommonUtils.getLossNotice(ksSplashScreenAd.getECPM());
             ksSplashScreenAd.reportAdExposureFailed(2, exposureFailedReason);
         }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class KuaishouAdsTest {
@@ -115,6 +116,17 @@ public class KuaishouAdsTest {
         agent.clearTimeOutAd(param);
         assertNull(agent.fullScreenAds.get(5));
         assertTrue(Host.logs("KsAdSDK").contains("reportAdExposureFailed posId = 6000002500 type = 2 winEcpm = 2750"));
+    }
+
+    @Test
+    public void clearTimeOutAdAfterLostBidReportsNoSecondLoss() {
+        ADParam lost = new ADParam(10, "6000000800", true, 1000);
+        KSSpalshAgent.getInstance().loadSplash(lost);
+        Host.idleFor(0);
+        KSSpalshAgent.getInstance().clearTimeOutAd(lost);
+        new KSPlaqueAgent().clearTimeOutAd(lost);
+        new KSPlaqueVideoAgent().clearTimeOutAd(lost);
+        assertEquals(1, Collections.frequency(Host.logs("KsAdSDK"), "reportAdExposureFailed posId = 6000000800 type = 2 winEcpm = 880"));
     }
 
     @Test
