@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -159,7 +160,7 @@ public class Example {
         Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         String prepayId = toWeChat.getStringExtra("_wxapi_payreq_prepayid");
         print("WeChat started: " + toWeChat.getComponent().flattenToShortString() + " prepay id " + prepayId);
-        print("order dialog showing: " + OrderRequestManager.getInstance().progressDialog.isShowing());
+        print("order dialog showing: " + ShadowDialog.getLatestDialog().isShowing());
 
         // WeChat answers the app: the user left the pay unpaid.
         Robolectric.buildActivity(WXPayEntryActivity.class, Host.weChatAnswer(-2, prepayId)).create();

@@ -47,6 +47,7 @@ public class OrderRequestManager {
                         OrderRequestManager.this.progressDialog.removeMsg(1001);
                         OrderRequestManager.this.listener.onCancel();
                     }
+                    OrderRequestManager.this.progressDialog = null;
                 }
             });
         }

@@ -3,10 +3,12 @@ package com.brilavan.pay.wechat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +71,21 @@ public class WeChatPayTest {
         String prepayId = payToWeChat();
         assertTrue(prepayId, prepayId.startsWith("wx") && prepayId.equals(api.result.getPrepayId()));
         Host.idleFor(0);
-        assertFalse(OrderRequestManager.getInstance().progressDialog.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Robolectric.buildActivity(WXPayEntryActivity.class, Host.weChatAnswer(0, prepayId)).create();
         assertEquals(List.of("1 微信支付成功"), results);
+    }
+
+    @Test
+    public void payFromAnotherActivityShowsItsOrderDialogThere() throws Exception {
+        payToWeChat();
+        Host.idleFor(0);
+        activity.finish();
+        Activity second = Host.start();
+        api.init(second, null);
+        pay();
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        startedWeChat();
     }
 
     @Test
