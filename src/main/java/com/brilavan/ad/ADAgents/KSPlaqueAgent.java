@@ -115,8 +115,8 @@ public class KSPlaqueAgent {
             }
 
             @Override
-            public void onRequestResult(int i) {
-                LogUtil.e(KuaiShouAdapter.TAG,"KsInterstitialAdAgent    Intersitial video  onRequestResult "+i);
+            public void onRequestResult(int adNumber) {
+                LogUtil.e(KuaiShouAdapter.TAG,"KsInterstitialAdAgent    Intersitial video  onRequestResult "+adNumber);
             }
         });
     }

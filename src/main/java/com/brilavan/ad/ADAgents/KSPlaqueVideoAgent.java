@@ -187,9 +187,9 @@ public class KSPlaqueVideoAgent {
                 }
 
                 @Override
-                public void onVideoPlayError(int errorCode, int i1) {
-                    LogUtil.i(KuaiShouAdapter.TAG,"KSAgent "+"    Full screen video play error,errorCode="+errorCode+",extra"+i1);
-                    param.openFail(errorCode+"",i1+"");
+                public void onVideoPlayError(int errorCode, int extra) {
+                    LogUtil.i(KuaiShouAdapter.TAG,"KSAgent "+"    Full screen video play error,errorCode="+errorCode+",extra"+extra);
+                    param.openFail(errorCode+"",extra+"");
                 }
 
                 @Override

@@ -140,10 +140,8 @@ public class KSSpalshAgent {
             adContainer.addADView(splashView, "splash");
         } else {
             splashContainer = (FrameLayout) View.inflate(SDKManager.getInstance().getCurrentActivity(), R.layout.kuaishou_splash_container, null);
-            // -1, -1 is MATCH_PARENT for both dimensions, so the container fills the splash
-            // layout.
-            SDKManager.getInstance().getLayout("splash").addView(splashContainer, new ViewGroup.LayoutParams(-1, -1));
-            fragmentContainer = (FrameLayout) splashContainer.findViewById(R.id.splash_fragment_container);
+            SDKManager.getInstance().getLayout("splash").addView(splashContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            fragmentContainer = splashContainer.findViewById(R.id.splash_fragment_container);
             if (fragmentContainer != null) {
                 fragmentContainer.addView(splashView);
             }
@@ -190,8 +188,8 @@ public class KSSpalshAgent {
             }
 
             @Override
-            public void onRequestResult(int i) {
-                LogUtil.i(KuaiShouAdapter.TAG, "KSAgent " + "    Splash onRequestResult  " + i);
+            public void onRequestResult(int adNumber) {
+                LogUtil.i(KuaiShouAdapter.TAG, "KSAgent " + "    Splash onRequestResult  " + adNumber);
             }
 
             @Override
@@ -305,8 +303,8 @@ public class KSSpalshAgent {
             }
 
             @Override
-            public void onRequestResult(int i) {
-                Log.i(KuaiShouAdapter.TAG, "KSSpalsh   Splash onRequestResult " + i);
+            public void onRequestResult(int adNumber) {
+                Log.i(KuaiShouAdapter.TAG, "KSSpalsh   Splash onRequestResult " + adNumber);
             }
 
             @Override
