@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
@@ -51,13 +53,13 @@ public class H5PayActivity extends Activity {
 		}
 
 		LinearLayout layout = new LinearLayout(context);
-		LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(-1,-1);
-		layout.setOrientation(1);
+		LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		super.setContentView(layout, pm);
 		WebView webView = new WebView(context);
 
 		pm.weight = 1F;
-		webView.setVisibility(0);
+		webView.setVisibility(View.VISIBLE);
 		layout.addView(webView, pm);
 
 		WebSettings webSetting = webView.getSettings();
@@ -75,7 +77,7 @@ public class H5PayActivity extends Activity {
 		webView.setVerticalScrollbarOverlay(true);
 
 		try {
-			if (Build.VERSION.SDK_INT >= 7) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 				webSetting.setDomStorageEnabled(true);
 			}
 		} catch (Throwable th) {
@@ -90,7 +92,7 @@ public class H5PayActivity extends Activity {
 			}
 		}
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.removeJavascriptInterface("searchBoxJavaBridge_");
 				webView.removeJavascriptInterface("accessibility");
 				webView.removeJavascriptInterface("accessibilityTraversal");
@@ -108,7 +110,7 @@ public class H5PayActivity extends Activity {
 
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		}
 
@@ -181,7 +183,7 @@ public class H5PayActivity extends Activity {
 		if (TextUtils.isEmpty(url))
 			return;
 
-		super.requestWindowFeature(1);
+		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		webView = createWebView(url, "");
 		webViewClient = new PayWebViewClient();
 		webView.setWebViewClient(webViewClient);
@@ -307,7 +309,7 @@ public class H5PayActivity extends Activity {
 		}
 
 		@Override
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		public boolean shouldOverrideUrlLoading(WebView view,
 				WebResourceRequest request) {
 			return handleUrl(view, request.getUrl());

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -49,7 +50,7 @@ public class WaitngDialog extends AlertDialog {
         try {
             iStream = new ByteArrayInputStream(Base64Util.decode(base64).getBytes());
             BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inDensity = 480;
+            opts.inDensity = DisplayMetrics.DENSITY_XXHIGH;
             opts.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
             Bitmap bitmap = BitmapFactory.decodeStream(iStream, null, opts);
 			drawable = new BitmapDrawable(context.getResources(), bitmap);
@@ -76,24 +77,24 @@ public class WaitngDialog extends AlertDialog {
         Context context = getContext();
 
         LinearLayout layout = new LinearLayout(context);
-        ViewGroup.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(context, 50.0F));
-        ((LinearLayout.LayoutParams)layoutParam).gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(context, 50.0F));
+        layoutParam.gravity = Gravity.CENTER;
 		layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setLayoutParams(layoutParam);
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(0xe51f2337);
-        gd.setCornerRadius((float)dpToPx(context, 5.0F));
+        gd.setCornerRadius(dpToPx(context, 5.0F));
         layout.setBackgroundDrawable(gd);
 
         ImageView imageView = new ImageView(context);
 		layoutParam = new LinearLayout.LayoutParams(dpToPx(context, 20.0F), dpToPx(context, 20.0F));
-		((LinearLayout.LayoutParams)layoutParam).gravity = Gravity.CENTER_VERTICAL;
-		((LinearLayout.LayoutParams)layoutParam).setMargins(dpToPx(context, 17.0F), dpToPx(context, 10.0F), dpToPx(context, 8.0F), dpToPx(context, 10.0F));
+		layoutParam.gravity = Gravity.CENTER_VERTICAL;
+		layoutParam.setMargins(dpToPx(context, 17.0F), dpToPx(context, 10.0F), dpToPx(context, 8.0F), dpToPx(context, 10.0F));
         imageView.setLayoutParams(layoutParam);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageView.setImageDrawable(decodeDrawable(context, loadingIconBase64));
         RotateAnimation rotateAnimation = new RotateAnimation(0F, 359F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setDuration(900L);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         imageView.startAnimation(rotateAnimation);
@@ -101,10 +102,10 @@ public class WaitngDialog extends AlertDialog {
         TextView textView = new TextView(context);
 		textView.setText(TextUtils.isEmpty(message)? "正在加载": message);
         textView.setTextSize(16.0F);
-        textView.setTextColor(0xffffffff);
+        textView.setTextColor(Color.WHITE);
         layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams)layoutParam).gravity = Gravity.CENTER_VERTICAL;
-        ((LinearLayout.LayoutParams)layoutParam).setMargins(0, 0, dpToPx(context, 17.0F), 0);
+        layoutParam.gravity = Gravity.CENTER_VERTICAL;
+        layoutParam.setMargins(0, 0, dpToPx(context, 17.0F), 0);
         textView.setLayoutParams(layoutParam);
 
         layout.addView(imageView);
