@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
@@ -18,13 +19,13 @@ public class OrderProgressDialog extends Dialog implements View.OnClickListener,
     public final int cancelMsgWhat = 1001;
     public Handler handler = new Handler() {
 
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg != null) {
-                if (msg.what == 1001 && OrderProgressDialog.this.cancelBtn != null && !OrderProgressDialog.this.cancelBtn.isShown()) {
-                    LogUtil.d("pay-wechat", "show cancel btn");
-                    OrderProgressDialog.this.setCancelBtnVisibility(0);
+                if (msg.what == cancelMsgWhat && OrderProgressDialog.this.cancelBtn != null && !OrderProgressDialog.this.cancelBtn.isShown()) {
+                    LogUtil.d(logTag, "show cancel btn");
+                    OrderProgressDialog.this.setCancelBtnVisibility(View.VISIBLE);
                 }
             }
         }
@@ -39,21 +40,21 @@ public class OrderProgressDialog extends Dialog implements View.OnClickListener,
         super(context, themeResId);
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.pay_progress_dialog_layout);
-        this.cancelBtn = (Button) findViewById(R.id.pay_progress_cancel);
+        this.cancelBtn = findViewById(R.id.pay_progress_cancel);
         this.cancelBtn.setOnClickListener(this);
         setOnShowListener(this);
-        getWindow().setGravity(17);
+        getWindow().setGravity(Gravity.CENTER);
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void dismiss() {
         super.dismiss();
     }
 
     private void showCancelBtnDelayed() {
-        LogUtil.d("pay-wechat", "send cancel btn");
+        LogUtil.d(logTag, "send cancel btn");
         Message msg = new Message();
-        msg.what = 1001;
+        msg.what = cancelMsgWhat;
         this.handler.sendMessageDelayed(msg, 5000L);
     }
 
@@ -67,28 +68,26 @@ public class OrderProgressDialog extends Dialog implements View.OnClickListener,
         }
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void onBackPressed() {
     }
 
     @Override
     public void onShow(DialogInterface dialog) {
-        setCancelBtnVisibility(8);
+        setCancelBtnVisibility(View.GONE);
         showCancelBtnDelayed();
     }
 
     public void setCancelBtnVisibility(int visibility) {
-        Button button = this.cancelBtn;
-        if (button != null) {
-            button.setVisibility(visibility);
+        if (this.cancelBtn != null) {
+            this.cancelBtn.setVisibility(visibility);
         }
     }
 
     public void removeMsg(int msgWhat) {
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
-            LogUtil.d("pay-wechat", "remove cancel btn");
-            handler2.removeMessages(msgWhat);
+        if (this.handler != null) {
+            LogUtil.d(logTag, "remove cancel btn");
+            this.handler.removeMessages(msgWhat);
         }
     }
 }

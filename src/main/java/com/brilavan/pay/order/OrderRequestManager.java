@@ -38,13 +38,13 @@ public class OrderRequestManager {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    LogUtil.d("pay-wechat", "OrderProgressDialog onDismiss");
+                    LogUtil.d(logTag, "OrderProgressDialog onDismiss");
                     if (OrderRequestManager.this.listener != null && !OrderRequestManager.this.completed) {
                         if (!(OrderRequestManager.this.lastFuture == null || OrderRequestManager.this.lastFuture.isCancelled())) {
-                            LogUtil.d("pay-wechat", "mLastFuture cancel");
+                            LogUtil.d(logTag, "mLastFuture cancel");
                             OrderRequestManager.this.lastFuture.cancel(true);
                         }
-                        OrderRequestManager.this.progressDialog.removeMsg(1001);
+                        OrderRequestManager.this.progressDialog.removeMsg(cancelMsgWhat);
                         OrderRequestManager.this.listener.onCancel();
                     }
                     OrderRequestManager.this.progressDialog = null;
@@ -52,44 +52,44 @@ public class OrderRequestManager {
             });
         }
         if (!this.progressDialog.isShowing()) {
-            LogUtil.d("pay-wechat", "show get order dialog");
+            LogUtil.d(logTag, "show get order dialog");
             this.progressDialog.show();
         }
     }
 
-    public void requestOrder(Context context, String orderInfo, OrderRequestListener listener2) {
+    public void requestOrder(Context context, String orderInfo, OrderRequestListener listener) {
         showProgressDialog(context);
         this.lastFuture = null;
-        this.listener = listener2;
+        this.listener = listener;
         this.completed = false;
         this.lastFuture = this.executor.submit(new OrderRequestRunnable(orderInfo, new OrderRequestCallback() {
 
-            @Override // com.brilavan.pay.order.OrderRequestCallback
+            @Override
             public void onComplete() {
                 if (OrderRequestManager.this.listener != null) {
                     OrderRequestManager.this.listener.onComplete();
                 }
                 ThreadUtil.runOnUiThread(new Runnable() {
 
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         if (OrderRequestManager.this.progressDialog != null && OrderRequestManager.this.progressDialog.isShowing()) {
                             OrderRequestManager.this.completed = true;
-                            OrderRequestManager.this.progressDialog.removeMsg(1001);
+                            OrderRequestManager.this.progressDialog.removeMsg(cancelMsgWhat);
                             OrderRequestManager.this.progressDialog.dismiss();
                         }
                     }
                 });
             }
 
-            @Override // com.brilavan.pay.order.OrderRequestCallback
+            @Override
             public void onSuccess(String orderInfo) {
                 if (OrderRequestManager.this.listener != null) {
                     OrderRequestManager.this.listener.onSuccess(orderInfo);
                 }
             }
 
-            @Override // com.brilavan.pay.order.OrderRequestCallback
+            @Override
             public void onFailued() {
                 if (OrderRequestManager.this.listener != null) {
                     OrderRequestManager.this.listener.onFailued();

@@ -20,22 +20,22 @@ public class OrderRequestRunnable implements Runnable {
     public Request request;
     public final String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
 
-    public OrderRequestRunnable(String orderArgs2, OrderRequestCallback callback2) {
-        this.orderArgs = orderArgs2;
-        this.callback = callback2;
+    public OrderRequestRunnable(String orderArgs, OrderRequestCallback callback) {
+        this.orderArgs = orderArgs;
+        this.callback = callback;
         this.client = new OkHttpClient();
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         postOrder();
     }
 
     private void postOrder() {
-        Log.d("pay-wechat", "orderArgs = " + this.orderArgs);
-        new HttpClient().postJsonAsync("https://api.mch.weixin.qq.com/pay/unifiedorder", this.orderArgs, new HttpClient.HttpCallback() {
+        Log.d(logTag, "orderArgs = " + this.orderArgs);
+        new HttpClient().postJsonAsync(this.url, this.orderArgs, new HttpClient.HttpCallback() {
 
-            @Override // com.brilavan.core.common.net.HttpClient.HttpCallback
+            @Override
             public void onRequestFinish(HttpResponse response) {
                 if (OrderRequestRunnable.this.callback != null) {
                     OrderRequestRunnable.this.callback.onComplete();
@@ -48,9 +48,9 @@ public class OrderRequestRunnable implements Runnable {
                     return;
                 }
                 String strResult = response.getBody();
-                Map map = CommonUtils.xml2Map(strResult);
-                LogUtil.d("pay-wechat", "receive orderinfo = " + map);
-                if ("SUCCESS".equalsIgnoreCase((String) map.get("return_code"))) {
+                Map<String, String> map = CommonUtils.xml2Map(strResult);
+                LogUtil.d(logTag, "receive orderinfo = " + map);
+                if ("SUCCESS".equalsIgnoreCase(map.get("return_code"))) {
                     if (OrderRequestRunnable.this.callback != null) {
                         OrderRequestRunnable.this.callback.onSuccess(strResult);
                     }

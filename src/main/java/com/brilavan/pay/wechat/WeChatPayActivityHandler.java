@@ -22,7 +22,7 @@ public class WeChatPayActivityHandler {
     public static WeChatPayActivityHandlerCallback mWeChatPayActivityHandlerCallback = null;
 
     public void onNewIntent(Intent intent) {
-        LogUtil.d("pay-wechat", "WeChatPayActivityHandler onNewIntent");
+        LogUtil.d(logTag, "WeChatPayActivityHandler onNewIntent");
         if (mWeChatPayActivityHandlerCallback == null) {
             this.api.handleIntent(intent, new WeChatPayEventHandler());
         } else {
@@ -31,7 +31,7 @@ public class WeChatPayActivityHandler {
     }
 
     public void onCreate(Context context) {
-        LogUtil.d("pay-wechat", "WeChatPayActivityHandler onCreate mWeChatPayActivityHandlerCallback =" + mWeChatPayActivityHandlerCallback);
+        LogUtil.d(logTag, "WeChatPayActivityHandler onCreate mWeChatPayActivityHandlerCallback =" + mWeChatPayActivityHandlerCallback);
         if (mWeChatPayActivityHandlerCallback == null) {
             this.api = WXAPIFactory.createWXAPI(context, WeChatApi.APP_ID);
             this.api.handleIntent(((Activity) context).getIntent(), new WeChatPayEventHandler());

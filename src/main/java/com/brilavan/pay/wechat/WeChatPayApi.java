@@ -63,7 +63,7 @@ public class WeChatPayApi {
             sb.append('&');
         }
         String sign = MD5Util.MD5Encode(sb.append("key=").append(WeChatApi.API_KEY).toString());
-        Log.d("pay-wechat", sign);
+        Log.d(logTag, sign);
         return sign;
     }
 
@@ -98,7 +98,7 @@ public class WeChatPayApi {
             sb.append('&');
         }
         String sign = MD5Util.MD5Encode(sb.append("key=").append(WeChatApi.API_KEY).toString()).toUpperCase();
-        Log.d("pay-wechat", sign);
+        Log.d(logTag, sign);
         return sign;
     }
 
@@ -118,7 +118,7 @@ public class WeChatPayApi {
             params.put("sign", signParamsUpper(params));
             return CommonUtils.toXml(params);
         } catch (Exception e) {
-            Log.d("pay-wechat", "genProductArgs fail, ex = " + e.getMessage());
+            Log.d(logTag, "genProductArgs fail, ex = " + e.getMessage());
             return null;
         }
     }
@@ -137,12 +137,12 @@ public class WeChatPayApi {
     }
 
     private void sendPayRequest(String strResult) {
-        Map mapResult = CommonUtils.xml2Map(strResult);
+        Map<String, String> mapResult = CommonUtils.xml2Map(strResult);
         PayReq payReq = new PayReq();
         payReq.appId = WeChatApi.APP_ID;
         payReq.partnerId = WeChatApi.MCH_ID;
-        payReq.prepayId = (String) mapResult.get("prepay_id");
-        payReq.packageValue = "prepay_id=" + (String) mapResult.get("prepay_id");
+        payReq.prepayId = mapResult.get("prepay_id");
+        payReq.packageValue = "prepay_id=" + mapResult.get("prepay_id");
         payReq.nonceStr = createNonceStr();
         payReq.timeStamp = String.valueOf(currentTimeSeconds());
         this.result.setPrepayId(payReq.prepayId);
@@ -154,23 +154,22 @@ public class WeChatPayApi {
         params.put("prepayid", payReq.prepayId);
         params.put("timestamp", payReq.timeStamp);
         payReq.sign = signParams(params);
-        Log.d("pay-wechat", params.toString());
-        LogUtil.d("pay-wechat", "pay begin");
+        Log.d(logTag, params.toString());
+        LogUtil.d(logTag, "pay begin");
         WeChatApi.getInstance().getIWXAPI().sendReq(payReq);
     }
 
-    public void init(Context context2, final WeChatPayInitCallback initCallback) {
-        this.context = context2;
+    public void init(Context context, final WeChatPayInitCallback initCallback) {
+        this.context = context;
         try {
-            WeChatApi.getInstance().init(context2, new WeChatApi.InitCallback() {
+            WeChatApi.getInstance().init(context, new WeChatApi.InitCallback() {
 
-                @Override // com.brilavan.social.wechat.WeChatApi.InitCallback
+                @Override
                 public void onInitFinish(boolean isSuccess) {
                     if (isSuccess) {
                         WeChatPayApi.this.initialized = true;
-                        WeChatPayInitCallback weChatPayInitCallback = initCallback;
-                        if (weChatPayInitCallback != null) {
-                            weChatPayInitCallback.onInitFinish();
+                        if (initCallback != null) {
+                            initCallback.onInitFinish();
                         }
                     }
                 }
@@ -183,7 +182,7 @@ public class WeChatPayApi {
         if (this.result == null) {
             return;
         }
-        LogUtil.d("pay-wechat", "pay response code = " + resp.errCode + " msg = " + resp.errStr);
+        LogUtil.d(logTag, "pay response code = " + resp.errCode + " msg = " + resp.errStr);
         switch (resp.errCode) {
             case -2:
                 this.result.setRetCode(2);
@@ -202,12 +201,12 @@ public class WeChatPayApi {
     }
 
     @SuppressLint({"NewApi"})
-    public void pay(int price, String desc, String userdata, String tradeId2, WeChatPayCallback callback2) {
+    public void pay(int price, String desc, String userdata, String tradeId, WeChatPayCallback callback) {
         WeChatPayActivityHandler.mWeChatPayActivityHandlerCallback = null;
         WeChatPayResult checkResult = new WeChatPayResult();
         checkResult.setRetCode(0);
         boolean checkPass = true;
-        this.tradeId = tradeId2;
+        this.tradeId = tradeId;
         if (!this.initialized) {
             checkResult.setReason("\u5fae\u4fe1\u652f\u4ed8\u5931\u8d25\uff0c\u5c1a\u672a\u521d\u59cb\u5316\u5b8c\u6210\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01");
             checkPass = false;
@@ -219,57 +218,57 @@ public class WeChatPayApi {
             checkPass = false;
         }
         if (!checkPass) {
-            if (callback2 != null) {
-                callback2.onResult(checkResult);
+            if (callback != null) {
+                callback.onResult(checkResult);
                 return;
             }
             return;
         }
-        this.callback = callback2;
+        this.callback = callback;
         this.result = new WeChatPayResult();
         this.result.setPrice(price);
         this.result.setDesc(desc);
         this.result.setUserdata(userdata);
         OrderRequestManager.getInstance().requestOrder(this.context, buildOrderArgs(), new OrderRequestListener() {
 
-            @Override // com.brilavan.pay.order.OrderRequestListener
+            @Override
             public void onSuccess(String orderResult) {
                 boolean isCancel = WeChatPayApi.this.cancelFlag.get();
-                LogUtil.d("pay-wechat", "OrderRequestManager onSuccess isCancel = " + isCancel);
+                LogUtil.d(logTag, "OrderRequestManager onSuccess isCancel = " + isCancel);
                 if (isCancel) {
                     WeChatPayApi.this.cancelFlag.set(false);
                     return;
                 }
-                LogUtil.d("pay-wechat", "OrderRequestManager onSuccess = " + orderResult);
+                LogUtil.d(logTag, "OrderRequestManager onSuccess = " + orderResult);
                 WeChatPayApi.this.sendPayRequest(orderResult);
             }
 
-            @Override // com.brilavan.pay.order.OrderRequestListener
+            @Override
             public void onFailued() {
                 boolean isCancel = WeChatPayApi.this.cancelFlag.get();
-                LogUtil.d("pay-wechat", "OrderRequestManager onFailued isCancel = " + isCancel);
+                LogUtil.d(logTag, "OrderRequestManager onFailued isCancel = " + isCancel);
                 if (isCancel) {
                     WeChatPayApi.this.cancelFlag.set(false);
                     return;
                 }
-                LogUtil.d("pay-wechat", "OrderRequestManager onFaild");
+                LogUtil.d(logTag, "OrderRequestManager onFaild");
                 WeChatPayApi.this.result.setRetCode(0);
                 WeChatPayApi.this.result.setReason("\u652f\u4ed8\u5931\u8d25\uff0c\u83b7\u53d6\u8ba2\u5355\u4fe1\u606f\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
                 WeChatPayApi.this.callback.onResult(WeChatPayApi.this.result);
             }
 
-            @Override // com.brilavan.pay.order.OrderRequestListener
+            @Override
             public void onCancel() {
-                LogUtil.d("pay-wechat", "OrderRequestManager onCancel");
+                LogUtil.d(logTag, "OrderRequestManager onCancel");
                 WeChatPayApi.this.cancelFlag.set(true);
                 WeChatPayApi.this.result.setRetCode(0);
                 WeChatPayApi.this.result.setReason("\u652f\u4ed8\u5931\u8d25\uff0c\u53d6\u6d88\u83b7\u53d6\u8ba2\u5355\u4fe1\u606f");
                 WeChatPayApi.this.callback.onResult(WeChatPayApi.this.result);
             }
 
-            @Override // com.brilavan.pay.order.OrderRequestListener
+            @Override
             public void onComplete() {
-                LogUtil.d("pay-wechat", "OrderRequestManager onComplete");
+                LogUtil.d(logTag, "OrderRequestManager onComplete");
             }
         });
     }

@@ -13,7 +13,7 @@ public class WeChatPayEventHandler implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
-        LogUtil.d("pay-wechat", "WeChatPayEventHandler onReq type = " + req.getType());
+        LogUtil.d(WeChatPayApi.logTag, "WeChatPayEventHandler onReq type = " + req.getType());
     }
 
     @Override
