@@ -416,16 +416,15 @@ public class AliPayModuleApp extends AliPayModuleBase {
 					callback.onPayFail("支付失败，获取支付信息错误，请稍后再试！");
 					return;
 				}
-				Map<String, String> map = result;
-				Set<String> keys = map.keySet();
+				Set<String> keys = result.keySet();
 				String resultCode = null;
 				for (String key : keys) {
 					if (TextUtils.equals(key, "resultStatus")) {
-						resultCode = map.get(key);
+						resultCode = result.get(key);
 					} else if (TextUtils.equals(key, "result")) {
-						String value = map.get(key);
+						String value = result.get(key);
 					} else if (TextUtils.equals(key, "memo")) {
-						String value = map.get(key);
+						String value = result.get(key);
 					}
 				}
 				LogUtil.d(TAG, "nomal result code = " + resultCode);
